@@ -543,7 +543,7 @@ public final class PcSearchOverlay {
      * Walks superclasses until the field is found. Any failure other than a missing field, such as
      * denied access, gives null.
      */
-    private static Object getPrivateField(Object target, String fieldName) {
+    static Object getPrivateField(Object target, String fieldName) {
         if (target == null) {
             return null;
         }
@@ -566,7 +566,7 @@ public final class PcSearchOverlay {
      * Only public methods are found. A missing method, a failed call and a null result all look
      * the same to callers.
      */
-    private static Object invokeNoArg(Object target, String methodName) {
+    static Object invokeNoArg(Object target, String methodName) {
         if (target == null) {
             return null;
         }
@@ -581,7 +581,7 @@ public final class PcSearchOverlay {
     /**
      * Falls back from the display name to the species name, then to a translated "unknown" label.
      */
-    private static String pokemonDisplayName(Object pokemon) {
+    static String pokemonDisplayName(Object pokemon) {
         Object displayName = invokeNoArg(pokemon, "getDisplayName");
         if (displayName != null) {
             String value = textToString(displayName);
@@ -1132,7 +1132,7 @@ public final class PcSearchOverlay {
      * Prefers getBox, then the private "box" field. Gives -1 when neither is numeric, including
      * when the widget is null.
      */
-    private static int currentBoxIndex(Object storageWidget) {
+    static int currentBoxIndex(Object storageWidget) {
         Object value = invokeNoArg(storageWidget, "getBox");
         if (value instanceof Number number) {
             return number.intValue();
@@ -1209,7 +1209,7 @@ public final class PcSearchOverlay {
         return null;
     }
 
-    private static java.util.List<?> asList(Object value) {
+    static java.util.List<?> asList(Object value) {
         if (value instanceof java.util.List<?> list) {
             return list;
         }
@@ -1863,7 +1863,7 @@ public final class PcSearchOverlay {
     /**
      * Each missing IV counts as 0 in the sum.
      */
-    private static int pokemonIvTotal(Object pokemon) {
+    static int pokemonIvTotal(Object pokemon) {
         return pokemonIv(pokemon, "hp")
                 + pokemonIv(pokemon, "attack")
                 + pokemonIv(pokemon, "defence")
@@ -1877,7 +1877,7 @@ public final class PcSearchOverlay {
      * specialDefence and special_defence. Negative or unparsable values count as missing, and the
      * final fallback is 0.
      */
-    private static int pokemonIv(Object pokemon, String statId) {
+    static int pokemonIv(Object pokemon, String statId) {
         Object ivs = invokeNoArg(pokemon, "getIvs");
         if (ivs == null) {
             ivs = invokeNoArg(pokemon, "getIVs");

@@ -20,11 +20,10 @@ public abstract class PCSearchSlotDimMixin {
      * A slot is a 25x25 square starting at the x, y passed to renderSlot.
      */
     private static final int SLOT_SIZE = 25;
-    private static final int HIGHLIGHT_COLOR = 0xFFFFD54F;
-    private static final int HIGHLIGHT_SHADOW_COLOR = 0xFF3A2600;
+    private static final int DIM_COLOR = 0xA0000000;
 
     /**
-     * TAIL so the border is drawn over the slot's own rendering.
+     * TAIL so the shade is drawn over the slot's own rendering.
      */
     @Inject(
             method = "renderSlot",
@@ -33,7 +32,7 @@ public abstract class PCSearchSlotDimMixin {
             require = 0
     )
     @Dynamic("Cobblemon StorageSlot is an optional runtime target not present on the compile classpath.")
-    private void cobblepcenhanced$highlightMatchingSearchResult(class_332 context, int x, int y, float delta, CallbackInfo ci) {
+    private void cobblepcenhanced$dimNonMatchingSearchResult(class_332 context, int x, int y, float delta, CallbackInfo ci) {
         // Cheap query check first, so the reflective lookup runs only while a search is active.
         if (!PcSearchOverlay.hasActiveQuery()) {
             return;
@@ -44,38 +43,14 @@ public abstract class PCSearchSlotDimMixin {
             return;
         }
 
-        if (PcSearchOverlay.pokemonMatchesActiveQuery(pokemon)) {
-            drawHighlightBorder(context, x, y, SLOT_SIZE, SLOT_SIZE);
+        if (PcSearchOverlay.shouldDimPokemon(pokemon)) {
+            context.method_25294(x, y, x + SLOT_SIZE, y + SLOT_SIZE, DIM_COLOR);
         }
-    }
-
-    /**
-     * Three rings: a dark 1 px ring outside the slot, then two gold rings inside it. For size 25
-     * that is 27x27 at (x-1, y-1), 25x25 at (x, y) and 23x23 at (x+1, y+1).
-     */
-    private static void drawHighlightBorder(class_332 context, int x, int y, int width, int height) {
-        drawRectBorder(context, x - 1, y - 1, width + 2, height + 2, HIGHLIGHT_SHADOW_COLOR);
-        drawRectBorder(context, x, y, width, height, HIGHLIGHT_COLOR);
-        drawRectBorder(context, x + 1, y + 1, width - 2, height - 2, HIGHLIGHT_COLOR);
-    }
-
-    /**
-     * Four 1 px strips: top, bottom, left and right. Zero or negative sizes draw nothing.
-     */
-    private static void drawRectBorder(class_332 context, int x, int y, int width, int height, int color) {
-        if (width <= 0 || height <= 0) {
-            return;
-        }
-
-        context.method_25294(x, y, x + width, y + 1, color);
-        context.method_25294(x, y + height - 1, x + width, y + height, color);
-        context.method_25294(x, y, x + 1, y + height, color);
-        context.method_25294(x + width - 1, y, x + width, y + height, color);
     }
 
     /**
      * getMethod finds only public methods, inherited ones included. Any failure gives null, which
-     * means no highlight.
+     * means no shade.
      */
     private Object getPokemonReflectively() {
         try {

@@ -1,0 +1,12 @@
+// Stand-in for Fabric API's Event: listeners, and an invoker that calls them all.
+package net.fabricmc.fabric.api.event;
+
+public abstract class Event<T> {
+    protected T invoker;
+
+    public final T invoker() {
+        return invoker;
+    }
+
+    public abstract void register(T listener);
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's SimpleNamedScreenHandlerFactory (intermediary class_747).
+package net.minecraft;
+
+public final class class_747 implements class_3908 {
+    private final class_1270 baseFactory;
+    private final class_2561 title;
+
+    public class_747(class_1270 baseFactory, class_2561 title) {
+        this.baseFactory = baseFactory;
+        this.title = title;
+    }
+
+    @Override
+    public class_1703 createMenu(int syncId, class_1661 inventory, class_1657 player) {
+        return baseFactory.createMenu(syncId, inventory, player);
+    }
+
+    @Override
+    public class_2561 method_5476() {
+        return title;
+    }
+}
