@@ -245,22 +245,28 @@ final class ClientConsole {
             Console.print("  widget " + describe(widget));
         }
         int thin = 0;
-        class_332.Drawn previous = null;
+        String previousKey = null;
+        String firstOfRun = null;
         int repeats = 0;
         List<String> lines = new ArrayList<>();
         for (class_332.Drawn drawn : context.drawn()) {
-            if (drawn.kind().equals("fill") && (drawn.x2() - drawn.x1() <= 2 || drawn.y2() - drawn.y1() <= 2)) {
+            int width = drawn.x2() - drawn.x1();
+            int height = drawn.y2() - drawn.y1();
+            if (drawn.kind().equals("fill") && (width <= 2 || height <= 2)) {
                 thin++;
                 continue;
             }
-            if (drawn.equals(previous)) {
+            // A run of the same texture or fill (same size and colour) is shown once, with a count.
+            String key = drawn.kind().equals("text") ? null : drawn.kind() + drawn.what() + drawn.color() + ":" + width + "x" + height;
+            if (key != null && key.equals(previousKey)) {
                 repeats++;
-                lines.set(lines.size() - 1, describe(drawn) + " (x" + (repeats + 1) + ")");
+                lines.set(lines.size() - 1, firstOfRun + " (and " + repeats + " more like it)");
                 continue;
             }
-            previous = drawn;
+            previousKey = key;
+            firstOfRun = describe(drawn);
             repeats = 0;
-            lines.add(describe(drawn));
+            lines.add(firstOfRun);
         }
         lines.forEach(line -> Console.print("  " + line));
         if (thin > 0) {

@@ -12,6 +12,7 @@ import net.minecraft.class_1703;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
+import net.minecraft.class_3929;
 import net.minecraft.class_437;
 import net.minecraft.class_634;
 import net.minecraft.class_746;
@@ -66,7 +67,7 @@ public final class ClientHost {
     private static void openHandledScreen(class_1703 handler, class_2561 title) {
         class_310 client = class_310.method_1551();
         class_1661 inventory = client.field_1724 == null ? null : client.field_1724.method_31548();
-        class_437 screen = net.minecraft.class_3929.create(handler, inventory, title);
+        class_437 screen = class_3929.create(handler, inventory, title);
         if (screen == null) {
             Console.print("[client] no screen registered for the screen handler type of " + handler.getClass().getSimpleName());
             return;

@@ -9,16 +9,11 @@ public class class_304 {
     public static final List<class_304> REGISTERED = new ArrayList<>();
 
     private final String translationKey;
-    private final class_3675.class_307 type;
-    private final int code;
-    private final String category;
     private int timesPressed;
 
+    /** The key type, default key code and category only matter to a real keyboard and options screen. */
     public class_304(String translationKey, class_3675.class_307 type, int code, String category) {
         this.translationKey = translationKey;
-        this.type = type;
-        this.code = code;
-        this.category = category;
     }
 
     /** wasPressed: true once for each press not yet consumed */
@@ -37,10 +32,6 @@ public class class_304 {
 
     public String getTranslationKey() {
         return translationKey;
-    }
-
-    public String getCategory() {
-        return category;
     }
 
     /** Host: the registered binding with this translation key, or null. */

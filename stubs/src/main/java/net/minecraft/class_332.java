@@ -64,7 +64,7 @@ public class class_332 {
     /** drawItem: a 16x16 item icon */
     public void method_51427(class_1799 stack, int x, int y) {
         if (!stack.method_7960()) {
-            record("item", x, y, x + 16, y + 16, 0, stack.toString());
+            record("item", x, y, x + 16, y + 16, 0, stack.method_7947() + " " + class_7923.field_41178.method_10221(stack.method_7909()));
         }
     }
 

@@ -1,6 +1,7 @@
-// Stand-in for Cobblemon's Fabric entrypoint: registers /pc and installs the host's Cobblemon console lines.
+// Stand-in for Cobblemon's Fabric entrypoint: registers the PC packets and /pc, and installs the host's Cobblemon console lines.
 package com.cobblemon.mod.fabric;
 
+import com.cobblemon.mod.common.CobblemonNetwork;
 import com.cobblemon.mod.common.command.PCCommand;
 import host.game.CobblemonHost;
 
@@ -10,6 +11,7 @@ import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 public final class CobblemonFabric implements ModInitializer {
     @Override
     public void onInitialize() {
+        CobblemonNetwork.register();
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> PCCommand.register(dispatcher));
         CobblemonHost.install();
     }

@@ -33,6 +33,6 @@ public final class PCCommand {
         PCStore pc = Cobblemon.INSTANCE.getStorage().getPC(player);
         PCLinkManager.INSTANCE.addLink(new PCLink(pc, player.method_5667()));
         pc.sendTo(player);
-        CobblemonNetwork.openPc(player, pc);
+        CobblemonNetwork.openPc(player);
     }
 }

@@ -10,7 +10,6 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.class_2487;
-import net.minecraft.class_2561;
 import net.minecraft.class_5250;
 
 public class Pokemon {
