@@ -13,6 +13,7 @@ import java.util.function.Consumer;
 final class TestHost {
     static final String CONFIG = "config/CobblePCEnhanced/server.json";
     static final String STATE = "world/CobblePCEnhanced/player_state/00000000-0000-0000-0000-0000000000a1.json";
+    static final String BOX_CONFIG = "world/CobblePCEnhanced/player_config/00000000-0000-0000-0000-0000000000a1.json";
 
     private final Path dir;
     private final Host host;
@@ -45,5 +46,21 @@ final class TestHost {
         JsonObject config = JsonParser.parseString(read(CONFIG)).getAsJsonObject();
         edit.accept(config);
         write(dir, CONFIG, new GsonBuilder().setPrettyPrinting().create().toJson(config));
+    }
+
+    /** Catches six Rattata, so the party is full and the next catches go to the PC. */
+    void fillParty() {
+        for (int i = 0; i < 6; i++) {
+            run("catch rattata");
+        }
+    }
+
+    /** Runs the same line n times; returns what the last run printed. */
+    String repeat(String line, int n) {
+        String out = "";
+        for (int i = 0; i < n; i++) {
+            out = run(line);
+        }
+        return out;
     }
 }

@@ -249,10 +249,18 @@ final class ClientConsole {
         String firstOfRun = null;
         int repeats = 0;
         List<String> lines = new ArrayList<>();
-        for (class_332.Drawn drawn : context.drawn()) {
+        List<class_332.Drawn> all = context.drawn();
+        for (int i = 0; i < all.size(); i++) {
+            class_332.Drawn drawn = all.get(i);
             int width = drawn.x2() - drawn.x1();
             int height = drawn.y2() - drawn.y1();
-            if (drawn.kind().equals("fill") && (width <= 2 || height <= 2)) {
+            if (isThin(drawn) && isOutline(all, i)) {
+                // Four 1 px strips of one colour around a rectangle are shown as one border.
+                drawn = new class_332.Drawn("border", drawn.x1(), drawn.y1(), drawn.x2(), all.get(i + 1).y2(), drawn.color(), null);
+                width = drawn.x2() - drawn.x1();
+                height = drawn.y2() - drawn.y1();
+                i += 3;
+            } else if (isThin(drawn)) {
                 thin++;
                 continue;
             }
@@ -272,6 +280,35 @@ final class ClientConsole {
         if (thin > 0) {
             Console.print("  + " + thin + " thin fills (borders and lines)");
         }
+    }
+
+    private static boolean isThin(class_332.Drawn drawn) {
+        return drawn.kind().equals("fill") && (drawn.x2() - drawn.x1() <= 2 || drawn.y2() - drawn.y1() <= 2);
+    }
+
+    /** Whether draws i..i+3 are the top, bottom, left and right 1 px strips of one rectangle, in one colour. */
+    private static boolean isOutline(List<class_332.Drawn> drawn, int i) {
+        if (i + 3 >= drawn.size()) {
+            return false;
+        }
+        class_332.Drawn top = drawn.get(i);
+        class_332.Drawn bottom = drawn.get(i + 1);
+        class_332.Drawn left = drawn.get(i + 2);
+        class_332.Drawn right = drawn.get(i + 3);
+        int x1 = top.x1();
+        int y1 = top.y1();
+        int x2 = top.x2();
+        int y2 = bottom.y2();
+        for (class_332.Drawn strip : List.of(top, bottom, left, right)) {
+            if (!strip.kind().equals("fill") || strip.color() != top.color()) {
+                return false;
+            }
+        }
+        return y2 - y1 > 2 && x2 - x1 > 2
+                && top.equals(new class_332.Drawn("fill", x1, y1, x2, y1 + 1, top.color(), null))
+                && bottom.equals(new class_332.Drawn("fill", x1, y2 - 1, x2, y2, top.color(), null))
+                && left.equals(new class_332.Drawn("fill", x1, y1, x1 + 1, y2, top.color(), null))
+                && right.equals(new class_332.Drawn("fill", x2 - 1, y1, x2, y2, top.color(), null));
     }
 
     private static String describe(class_339 widget) {
@@ -305,6 +342,7 @@ final class ClientConsole {
         String at = drawn.x1() + "," + drawn.y1();
         return switch (drawn.kind()) {
             case "fill" -> String.format("fill %s to %d,%d #%08X", at, drawn.x2(), drawn.y2(), drawn.color());
+            case "border" -> String.format("border %s to %d,%d #%08X", at, drawn.x2(), drawn.y2(), drawn.color());
             case "text" -> String.format("text %s #%06X \"%s\"", at, drawn.color() & 0xFFFFFF, drawn.what());
             case "texture" -> "texture " + drawn.what() + " at " + at + " " + (drawn.x2() - drawn.x1()) + "x" + (drawn.y2() - drawn.y1());
             case "item" -> "item " + drawn.what() + " at " + at;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's TextFieldWidget (intermediary class_342): an editable line of text with a cursor, max length, placeholder and change listener.
+// Stand-in for Minecraft's TextFieldWidget (intermediary class_342): an editable line of text with a cursor, select-all, max length, placeholder and change listener.
 package net.minecraft;
 
 import java.util.function.Consumer;
@@ -7,6 +7,8 @@ public class class_342 extends class_339 {
     private final class_327 renderer;
     private String text = "";
     private int cursor;
+    /** The other end of the selection (Ctrl+A); equal to the cursor when nothing is selected. */
+    private int anchor;
     private int maxLength = 32;
     private class_2561 placeholder;
     private Consumer<String> changedListener;
@@ -22,6 +24,7 @@ public class class_342 extends class_339 {
         if (text.length() > maxLength) {
             text = text.substring(0, maxLength);
             cursor = Math.min(cursor, maxLength);
+            anchor = cursor;
             changed();
         }
     }
@@ -30,6 +33,7 @@ public class class_342 extends class_339 {
     public void method_1852(String text) {
         this.text = text.length() > maxLength ? text.substring(0, maxLength) : text;
         this.cursor = this.text.length();
+        this.anchor = this.cursor;
         changed();
     }
 
@@ -52,15 +56,18 @@ public class class_342 extends class_339 {
         this.changedListener = listener;
     }
 
-    /** Host: inserts text at the cursor, as far as the max length allows. */
+    /** Host: replaces the selection (or inserts at the cursor) with text, as far as the max length allows. */
     public void write(String s) {
-        int room = maxLength - text.length();
-        if (room <= 0 || s.isEmpty()) {
+        int from = Math.min(cursor, anchor);
+        String kept = text.substring(0, from) + text.substring(Math.max(cursor, anchor));
+        int room = maxLength - kept.length();
+        String insert = s.length() > room ? s.substring(0, Math.max(0, room)) : s;
+        if (insert.isEmpty() && from == Math.max(cursor, anchor)) {
             return;
         }
-        String insert = s.length() > room ? s.substring(0, room) : s;
-        text = text.substring(0, cursor) + insert + text.substring(cursor);
-        cursor += insert.length();
+        text = kept.substring(0, from) + insert + kept.substring(from);
+        cursor = from + insert.length();
+        anchor = cursor;
         changed();
     }
 
@@ -80,11 +87,20 @@ public class class_342 extends class_339 {
         return true;
     }
 
-    /** keyPressed: backspace, delete, left, right, home and end while focused */
+    /** keyPressed: Ctrl+A, backspace, delete, left, right, home and end while focused */
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         if (!method_25370() || !field_22764) {
             return false;
+        }
+        if (keyCode == 65 && class_437.method_25441()) {
+            cursor = text.length();
+            anchor = 0;
+            return true;
+        }
+        if (anchor != cursor && (keyCode == 259 || keyCode == 261)) {
+            write("");
+            return true;
         }
         switch (keyCode) {
             case 259 -> {
@@ -108,6 +124,7 @@ public class class_342 extends class_339 {
                 return false;
             }
         }
+        anchor = cursor;
         return true;
     }
 
