@@ -16,9 +16,4 @@ public class class_2487 {
     public boolean method_10577(String key) {
         return values.get(key) instanceof Boolean b && b;
     }
-
-    /** putBoolean */
-    public void method_10556(String key, boolean value) {
-        values.put(key, value);
-    }
 }

@@ -47,10 +47,6 @@ public abstract class class_437 {
         return widgets;
     }
 
-    public class_364 getFocused() {
-        return focused;
-    }
-
     /** Moves focus to the element (or nowhere), telling the old and new one. */
     public void setFocused(class_364 element) {
         if (focused != null && focused != element) {
