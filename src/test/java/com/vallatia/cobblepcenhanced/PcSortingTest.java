@@ -53,7 +53,8 @@ class PcSortingTest {
     }
 
     // Jobs 11 (overflow) and 14: when a type has more Pokémon than its boxes hold, sort now refuses; the overflow sort
-    // opens a temporary box after the last one for the rest, which temp status lists until it is emptied.
+    // opens a temporary box after the last one for the rest, which temp status lists until it is emptied; a second
+    // overflow sort puts what is left in it back and closes it.
     @Test
     void overflowSortOpensTemporaryBoxes() {
         TestHost host = new TestHost(dir);
@@ -78,6 +79,16 @@ class PcSortingTest {
         String emptied = host.run("op 2", "/cpe debug moveone 47 1 31 1", "/cpe debug moveone 47 2 31 2", "/cpe temp status");
         assertTrue(emptied.contains("[chat] Temporary boxes: 1, holding 0 Pokémon; 1 empty; 47 boxes in all\n"
                 + "[chat] The temporary boxes are empty.\n[chat] - Box 47: Surplus Feu 1 (0 Pokémon)"), emptied);
+
+        // With one Pokémon back in the temporary box and room in the Fire box, sorting again moves it there and the
+        // temporary box closes.
+        String again = host.run("/cpe debug moveone 31 1 47 1", "/cpe debug moveone 7 1 31 1",
+                "/cpe sort overflow now", "boxes", "/cpe temp status");
+        assertTrue(again.contains("[chat] Sorted: 30 Pokémon, 30 placed, 0 temporary boxes opened."), again);
+        assertTrue(again.contains("[host] PC of Player: 46 boxes\n[host] box 7 slot 1: charmander"), again);
+        assertTrue(again.contains("box 7 slot 30: charmander\n[host] box 31 slot 1: charmander\n"
+                + "[host] box 31 slot 2: charmander\n[host] total: 32"), again);
+        assertTrue(again.contains("[chat] You have no temporary boxes."), again);
     }
 
     // The special boxes: an alpha or shiny Pokémon caught after the mapping goes to the first alpha or shiny box

@@ -237,7 +237,7 @@ public final class PcExistingSortService {
                 return report;
             }
 
-            // Overflow state is saved and the store is resized before any Pokémon moves. Planned
+            // Overflow state is saved and the store is grown before any Pokémon moves. Planned
             // temporary positions point at boxes that exist only after the resize.
             if (allowOverflow) {
                 // The plan's temporary boxes replace the stored ones entirely. Earlier temporary
@@ -252,8 +252,10 @@ public final class PcExistingSortService {
 
                 PcPlayerStateStore.save(player, state);
 
+                // Never shrinks here: old temporary boxes still hold Pokémon that the plan moves.
+                // The resync after applyPlan trims the store once they are empty.
                 int requiredBoxes = Math.max(state.unlockedBoxes, highestBox);
-                forceResizeStore(pcStore, requiredBoxes);
+                forceResizeStore(pcStore, Math.max(requiredBoxes, getCurrentBoxCount(pcStore)));
             }
 
             // Runs after the resize so that targets in temporary boxes are valid store positions.
