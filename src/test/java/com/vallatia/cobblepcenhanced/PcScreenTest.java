@@ -1,11 +1,9 @@
 package com.vallatia.cobblepcenhanced;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
@@ -44,18 +42,23 @@ class PcScreenTest {
         assertTrue(reopened.contains("BoxNameWidget \"Box 2\""), reopened);
     }
 
-    // Job 43: the IVs of the Pokémon under the mouse, with their total; nothing over an empty slot.
+    // Job 43: the IVs of the Pokémon under the mouse, with their total, in a panel that stays inside the screen (left
+    // of the mouse in the right half of the box); nothing over an empty slot.
     @Test
     void ivDisplayUnderTheMouse() {
         TestHost host = new TestHost(dir);
         host.fillParty();
-        String out = host.run("catch pikachu", "/pc", "mouse 130 70", "screen");
-        assertTrue(out.contains("\"Pikachu IVs\""), out);
-        Matcher line = Pattern.compile("\"HP (\\d+)  Atk (\\d+)  Def (\\d+)  SpA (\\d+)  SpD (\\d+)  Spe (\\d+)  Total (\\d+)\"").matcher(out);
-        assertTrue(line.find(), out);
-        int sum = Arrays.stream(new int[] {1, 2, 3, 4, 5, 6}).map(i -> Integer.parseInt(line.group(i))).sum();
-        assertEquals(sum, Integer.parseInt(line.group(7)));
-        assertFalse(host.run("mouse 157 70", "screen").contains("IVs"));
+        host.run("catch pikachu");
+        host.repeat("catch rattata", 4);
+        // The host's catches are seeded: this Pikachu always has these IVs.
+        String out = host.run("catch vulpix", "/pc", "mouse 130 70", "screen");
+        assertTrue(out.contains("\"Pikachu IVs\"") && out.contains("\"HP 14  Atk 28  Def 17  SpA 18  SpD 0  Spe 6  Total 83\""), out);
+        String right = host.run("mouse 265 70", "screen");
+        Matcher panel = Pattern.compile("fill (-?\\d+),(-?\\d+) to (\\d+),(\\d+) #E0101018").matcher(right);
+        assertTrue(right.contains("\"Vulpix IVs\"") && panel.find(), right);
+        assertTrue(Integer.parseInt(panel.group(1)) >= 0 && Integer.parseInt(panel.group(2)) >= 0
+                && Integer.parseInt(panel.group(3)) <= 427 && Integer.parseInt(panel.group(4)) <= 240, right);
+        assertFalse(host.run("mouse 130 97", "screen").contains("IVs"));
     }
 
     // Jobs 39 and 26: the criterion and direction buttons cycle; Apply sorts the open box on the server and the PC

@@ -7,6 +7,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
 import net.minecraft.class_339;
+import net.minecraft.class_437;
 
 /**
  * Shows the IVs of the Pokémon under the mouse on Cobblemon's PC screen.
@@ -46,8 +47,10 @@ public final class PcIvDisplayOverlay {
             class_2561 title = class_2561.method_43469("cobblepcenhanced.iv.title", PcSearchOverlay.pokemonDisplayName(pokemon));
             class_2561 line = class_2561.method_43469("cobblepcenhanced.iv.line", values);
             int width = Math.max(textRenderer.method_27525(title), textRenderer.method_27525(line)) + 8;
-            int x = mouseX + 12;
-            int y = mouseY - 26;
+            // Right of the mouse, or left of it when that would pass the screen's right edge.
+            class_437 screen = (class_437) pcGui;
+            int x = mouseX + 12 + width > screen.field_22789 ? Math.max(0, mouseX - 12 - width) : mouseX + 12;
+            int y = Math.max(0, mouseY - 26);
 
             context.method_25294(x, y, x + width, y + 24, 0xE0101018);
             context.method_51439(textRenderer, title, x + 4, y + 3, 0xFFFFD54F, false);
