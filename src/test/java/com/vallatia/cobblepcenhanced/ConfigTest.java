@@ -50,6 +50,11 @@ class ConfigTest {
             assertEquals(280, config.tiers[3].unlockedBoxes);
             assertEquals(0, config.tiers[3].cost.length);
         }
+
+        // A file that is not valid JSON gives the defaults and is left as it is.
+        TestHost.write(dir, TestHost.CONFIG, "{\"maxBoxes\": 300,,}");
+        assertEquals(7, PcServerConfig.loadOrCreate(new MinecraftServer(dir)).tiers.length);
+        assertEquals("{\"maxBoxes\": 300,,}", Files.readString(dir.resolve(TestHost.CONFIG)));
     }
 
     // Jobs 52 and 5: the seeded file is re-read by /cpe reload, which needs op level 2.

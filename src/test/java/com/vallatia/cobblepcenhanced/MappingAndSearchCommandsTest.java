@@ -37,6 +37,9 @@ class MappingAndSearchCommandsTest {
         assertTrue(own.run("/cpe map info").contains("You have no type mapping."));
         assertTrue(own.read("world/CobblePCEnhanced/player_config/00000000-0000-0000-0000-0000000000a1.json")
                 .contains("\"boxMappings\": {}"));
+        // A truncated file gives the defaults.
+        TestHost.write(dir, TestHost.BOX_CONFIG, "{\"boxMappings\": {\"fire\": [1,");
+        assertTrue(own.run("/cpe map info").contains("You have no type mapping."));
     }
 
     // Jobs 12 and 13: a mode and an alias saved; an unknown mode refused and not saved.

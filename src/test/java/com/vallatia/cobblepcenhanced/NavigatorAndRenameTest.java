@@ -20,6 +20,7 @@ class NavigatorAndRenameTest {
         host.run("/cpe map auto equal", "catch pikachu", "/pc");
         String found = host.run("click Find a box", "type electric", "screen");
         assertTrue(found.contains("PcBoxNavigatorScreen \"Find a box\"") && found.contains("\"1/1: Électrik 1 (box 5)\""), found);
+        assertTrue(found.indexOf("fill 0,0 to 427,240") == found.lastIndexOf("fill 0,0 to 427,240"), found);
         String pc = host.run("click Go", "screen");
         assertTrue(pc.contains("PCGUI") && pc.contains("BoxNameWidget \"Électrik 1\"") && pc.contains("\"Pikachu\""), pc);
 
@@ -40,6 +41,7 @@ class NavigatorAndRenameTest {
         TestHost host = new TestHost(dir);
         String screen = host.run("/pc", "click Rename this box", "screen");
         assertTrue(screen.contains("PcBoxRenameScreen") && screen.contains("text=\"Box 1\" focused"), screen);
+        assertTrue(screen.indexOf("fill 0,0 to 427,240") == screen.lastIndexOf("fill 0,0 to 427,240"), screen);
         String saved = host.run("key ctrl+a", "type Starters", "click Save", "screen");
         assertTrue(saved.contains("BoxNameWidget \"Starters\"") && saved.contains("text 40,55 #FFFFFF \"Starters\""), saved);
         assertTrue(host.read(TestHost.BOX_CONFIG).contains("\"1\": \"Starters\""));

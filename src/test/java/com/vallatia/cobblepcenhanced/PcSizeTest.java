@@ -31,6 +31,9 @@ class PcSizeTest {
         assertTrue(pending.contains("[chat] Boxes: 46 / 280\n[chat] Pending shrink: 136 boxes now, 46 once emptied"), pending);
         assertTrue(pending.contains("[chat] A PC shrink is pending; finish it before an overflow sort."), pending);
         assertTrue(host.read(TestHost.STATE).contains("\"pendingShrink\": true"));
+        // A tier above the target but below the boxes still in use keeps the shrink pending.
+        String iron = host.run("/cpe admin set Player iron", "/pc", "boxes", "/cpe admin set Player classic");
+        assertTrue(iron.contains("[host] box 100 slot 5: charmander"), iron);
 
         String done = host.run("/cpe debug moveone 100 5 2 1", "/pc", "/cpe status", "boxes");
         assertTrue(done.contains("[chat] The PC shrink is done: 46 boxes."), done);

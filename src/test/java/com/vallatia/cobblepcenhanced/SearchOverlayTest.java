@@ -34,6 +34,10 @@ class SearchOverlayTest {
         assertTrue(pikachu.contains("\"1/1: Pikachu (box 5, slot 1)\"") && pikachu.contains("BoxNameWidget \"Électrik 1\""), pikachu);
         assertTrue(pikachu.contains("border 122,61 to 147,86 #FFFFD54F"), pikachu);
 
+        // The query outlives a re-init of the PC screen: the new field shows it.
+        String reopened = host.run("click Find a box", "click Close", "screen");
+        assertTrue(reopened.contains("text=\"pikachu\"") && reopened.contains("\"1/1: Pikachu (box 5, slot 1)\""), reopened);
+
         String cleared = host.run("click Search", "key escape", "screen");
         assertTrue(cleared.contains("text=\"\"") && cleared.contains("\"Type a name to search\"") && !cleared.contains("#FFFFD54F"), cleared);
         assertTrue(host.run("type zzz", "screen").contains("button \"No result\""));

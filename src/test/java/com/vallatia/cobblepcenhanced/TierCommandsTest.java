@@ -92,5 +92,9 @@ class TierCommandsTest {
         host.run("/cpe search language fr");
         state = host.read(TestHost.STATE);
         assertTrue(state.contains("\"unlockedBoxes\": 100") && state.contains("\"effectiveBoxes\": 100"), state);
+
+        // A truncated file gives the defaults.
+        TestHost.write(dir, TestHost.STATE, "{\"tierId\": \"gold\", \"unlockedBoxes\": 13");
+        assertTrue(host.run("/cpe status").contains("Tier: CLASSIC\n[chat] Boxes: 46 / 280"));
     }
 }

@@ -21,6 +21,7 @@ class UpgradeScreenTest {
         String missing = host.run("give minecraft:iron_block 3", "/cpe ui", "mouse 213 216", "screen");
         assertTrue(missing.contains("text 371,86 #FF7777 \"3/8\"") && missing.contains(BUTTON + " inactive"), missing);
         assertTrue(missing.contains("tooltip \"You don't have all the items.\" at 213,216"), missing);
+        assertTrue(missing.indexOf("fill 0,0 to 427,240") == missing.lastIndexOf("fill 0,0 to 427,240"), missing);
         assertTrue(host.run("click Upgrade").contains("nothing happened"));
 
         String max = host.run("op 2", "/cpe admin set Player nether_star", "/cpe ui", "screen");

@@ -22,6 +22,7 @@ class WallpaperTest {
         TestHost host = new TestHost(dir);
         String picker = host.run("/pc", "click Box wallpaper", "screen");
         assertTrue(picker.contains("PcWallpaperPickerScreen \"Box wallpaper\"") && picker.contains("\"Box 1\""), picker);
+        assertTrue(picker.indexOf("fill 0,0 to 427,240") == picker.lastIndexOf("fill 0,0 to 427,240"), picker);
         String pc = host.run("click Fire", "click Close", "screen");
         assertTrue(host.read(WALLPAPERS).contains("box.1=fire"));
         assertTrue(pc.contains("BoxNameWidget \"Box 1\"") && pc.contains("wallpapers/fire_wallpaper.png" + GRID), pc);

@@ -62,8 +62,9 @@ public abstract class class_437 {
     protected void method_25426() {
     }
 
-    /** render: draws the widgets, in the order they were added */
+    /** render: the background (method_25420), then the widgets, in the order they were added */
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        method_25420(context, mouseX, mouseY, delta);
         for (class_339 widget : List.copyOf(widgets)) {
             widget.method_25394(context, mouseX, mouseY, delta);
         }

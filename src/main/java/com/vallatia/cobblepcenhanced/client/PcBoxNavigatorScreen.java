@@ -120,9 +120,14 @@ public final class PcBoxNavigatorScreen extends class_437 {
                 .method_46431());
     }
 
+    /** Screen.render calls this before the widgets; the background is drawn once, in render, under the panel. */
+    @Override
+    public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+    }
+
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        this.method_25420(context, mouseX, mouseY, delta);
+        super.method_25420(context, mouseX, mouseY, delta);
         // The panel is drawn before super, so the widgets drawn by super appear on top of it.
         drawPanel(context);
         context.method_51439(this.field_22793, this.field_22785, this.panelX + 14, this.panelY + 10, 0xFFFFFFFF, false);

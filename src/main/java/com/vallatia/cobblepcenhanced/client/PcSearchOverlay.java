@@ -190,6 +190,9 @@ public final class PcSearchOverlay {
                     button -> state.applyServerSort()
             ).method_46434(sortX + SORT_CRITERION_WIDTH + SORT_DIRECTION_WIDTH + 8, sortY, SORT_RESET_WIDTH, SORT_BUTTON_HEIGHT).method_46431();
 
+            // The new field shows the query that survived the re-init, so its status and the
+            // dimming agree.
+            searchField.method_1852(activeQuery);
             Screens.getButtons(screen).add(searchField);
             Screens.getButtons(screen).add(previousButton);
             Screens.getButtons(screen).add(nextButton);
@@ -1365,13 +1368,13 @@ public final class PcSearchOverlay {
                     return fromOptions;
                 }
 
-                Object languageManager = invokeNoArg(client, "getLanguageManager");
+                Object languageManager = invokeNoArg(client, "method_1526");
                 String fromManager = extractLanguageCode(languageManager);
                 if (!fromManager.isBlank()) {
                     return fromManager;
                 }
                 if (languageManager != null) {
-                    Object language = invokeNoArg(languageManager, "getLanguage");
+                    Object language = invokeNoArg(languageManager, "method_4669");
                     String fromLanguage = extractLanguageCode(language);
                     if (!fromLanguage.isBlank()) {
                         return fromLanguage;

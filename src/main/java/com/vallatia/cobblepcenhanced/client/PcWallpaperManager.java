@@ -135,6 +135,8 @@ public final class PcWallpaperManager {
      */
     private static int currentBoxOneBased = 1;
     private static boolean loaded = false;
+    /** Set when the file exists but could not be read; save then leaves it as it is. */
+    private static boolean loadFailed = false;
 
     static {
         for (WallpaperOption option : BUILTIN_OPTIONS) {
@@ -573,7 +575,7 @@ public final class PcWallpaperManager {
         }
 
         // Set before reading so a missing or unreadable file is not retried. After an IOException
-        // the map stays empty for the rest of the session.
+        // the map stays empty for the rest of the session, and changes are kept in memory only.
         loaded = true;
         BOX_SELECTIONS.clear();
 
@@ -586,6 +588,7 @@ public final class PcWallpaperManager {
         try (InputStream input = Files.newInputStream(path)) {
             properties.load(input);
         } catch (IOException ignored) {
+            loadFailed = true;
             return;
         }
 
@@ -614,8 +617,11 @@ public final class PcWallpaperManager {
     private static void save() {
         Path path = configPath();
 
-        // On an IOException the change stays in memory only, and the file keeps its previous
-        // content.
+        // On an IOException, or after a failed load, the change stays in memory only, and the
+        // file keeps its previous content.
+        if (loadFailed) {
+            return;
+        }
         try {
             Files.createDirectories(path.getParent());
 

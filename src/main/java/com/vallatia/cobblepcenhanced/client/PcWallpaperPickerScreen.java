@@ -69,9 +69,9 @@ public final class PcWallpaperPickerScreen extends class_437 {
         clampScroll();
     }
 
+    /** Screen.render calls this before the widgets; the background is drawn once, in render, under the panel. */
     @Override
     public void method_25420(class_332 graphics, int mouseX, int mouseY, float partialTick) {
-        renderStableBackground(graphics);
     }
 
     private void renderStableBackground(class_332 graphics) {

@@ -1367,8 +1367,9 @@ public final class PcCommands {
 
     /**
      * Moves the player to tierId with targetBoxes unlocked. Growing, or keeping the same size,
-     * applies at once. It also clears any pending shrink and any temporary boxes. Shrinking needs
-     * a PC that can be checked; if it can't be checked, nothing changes and false is returned. If
+     * applies at once. It also clears any pending shrink and any temporary boxes. Going below the
+     * effective size (a pending shrink or temporary boxes included) is a shrink, and needs a PC
+     * that can be checked; if it can't be checked, nothing changes and false is returned. If
      * Pokemon sit above the target, the tier and unlocked count still change. The effective size
      * then stays large and a pending shrink is recorded.
      */
@@ -1379,9 +1380,9 @@ public final class PcCommands {
         // in its place.
         int previousEffectiveBoxes = state.effectiveBoxes > 0 ? state.effectiveBoxes : previousUnlockedBoxes;
 
-        // Equal counts take the growth branch, so re-applying the same tier also clears any
-        // pending shrink and the temporary boxes.
-        if (targetBoxes < previousUnlockedBoxes) {
+        // Compared with the effective size, so a target below a pending shrink's boxes is checked
+        // as a shrink. Equal counts take the growth branch.
+        if (targetBoxes < previousEffectiveBoxes) {
             PcCobblemonPcSizer.ShrinkCheck check = PcCobblemonPcSizer.checkShrinkSafety(player, targetBoxes);
             if (!check.canCheck()) {
                 src.method_9213(class_2561.method_43471("cobblepcenhanced.safety.shrink_open_pc_required"));

@@ -240,9 +240,8 @@ public final class PcExistingSortService {
             // Overflow state is saved and the store is grown before any Pokémon moves. Planned
             // temporary positions point at boxes that exist only after the resize.
             if (allowOverflow) {
-                // The plan's temporary boxes replace the stored ones entirely. Earlier temporary
-                // boxes were included in collection, so their Pokémon are part of this plan.
-                state.temporaryBoxes.clear();
+                // The plan's temporary boxes are added to the stored ones, which stay recorded
+                // until applyPlan has moved their Pokémon (part of this plan) out.
                 state.temporaryBoxes.putAll(plan.temporaryBoxes());
 
                 // Keys are one-based box numbers. For example, with 30 unlocked boxes and
@@ -260,6 +259,13 @@ public final class PcExistingSortService {
 
             // Runs after the resize so that targets in temporary boxes are valid store positions.
             applyPlan(player, pcStore, plan);
+
+            // Every Pokémon is placed: the plan's temporary boxes now replace the stored ones.
+            if (allowOverflow) {
+                state.temporaryBoxes.clear();
+                state.temporaryBoxes.putAll(plan.temporaryBoxes());
+                PcPlayerStateStore.save(player, state);
+            }
 
             // Called once after all moves, not after each handler call.
             PcCobblemonPcSizer.resyncKnownStore(player, true);
@@ -448,23 +454,10 @@ public final class PcExistingSortService {
     ) {
         Map<String, String> result = new LinkedHashMap<>();
 
-        // The first new box comes after the larger of the unlocked and effective counts, with at
-        // least box 2. For example, unlocked 30 and effective 32 gives 33.
-        int nextBox = Math.max(
-                1,
-                Math.max(state.unlockedBoxes, state.effectiveBoxes)) + 1;
-
-        // Also moves past any temporary box already recorded, so new numbers never reuse an old
-        // key.
-        if (state.temporaryBoxes != null) {
-            for (String key : state.temporaryBoxes.keySet()) {
-                int existing = asInt(key, -1);
-
-                if (existing >= nextBox) {
-                    nextBox = existing + 1;
-                }
-            }
-        }
+        // The first new box comes right after the unlocked boxes, with at least box 2. Boxes
+        // already recorded as temporary are reused: their Pokémon are collected into this plan.
+        // For example, unlocked 30 gives 31.
+        int nextBox = Math.max(1, state.unlockedBoxes) + 1;
 
         if (PcSpecialBoxService.hasAlphaBoxes(config)) {
             String groupId = "alpha";

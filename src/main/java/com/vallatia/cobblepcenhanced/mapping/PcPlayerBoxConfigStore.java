@@ -2,6 +2,7 @@ package com.vallatia.cobblepcenhanced.mapping;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -26,8 +27,8 @@ public final class PcPlayerBoxConfigStore {
     }
 
     /**
-     * When the file is missing, a default config is written and returned. On an IOException the
-     * error is logged and a default config is returned without being saved.
+     * When the file is missing, a default config is written and returned. On an IOException or
+     * malformed JSON the error is logged and a default config is returned without being saved.
      */
     public static PcPlayerBoxConfig loadOrCreate(class_3222 player) {
         Path file = filePath(player);
@@ -52,7 +53,7 @@ public final class PcPlayerBoxConfigStore {
             // Fields written as null in the file come back null, and this restores their defaults.
             sanitize(config);
             return config;
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             System.err.println(
                     "[CobblePCEnhanced] Failed to load player box config for "
                             + player.method_5477().getString()

@@ -2,6 +2,7 @@ package com.vallatia.cobblepcenhanced.state;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.vallatia.cobblepcenhanced.CobblePCEnhancedMod;
 import com.vallatia.cobblepcenhanced.tier.PcTier;
 
@@ -49,7 +50,7 @@ public final class PcPlayerStateStore {
 
             sanitize(state);
             return state;
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             System.err.println("[CobblePCEnhanced] Failed to load player state: " + e.getMessage());
             PcPlayerState fallback = new PcPlayerState();
             sanitize(fallback);

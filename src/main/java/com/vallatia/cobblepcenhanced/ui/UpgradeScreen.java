@@ -189,6 +189,8 @@ public class UpgradeScreen extends class_465<UpgradeScreenHandler> {
             // Attempt to resolve item from id
             class_2960 itemIdent = class_2960.method_12829(line.itemId());
             class_1792 item = itemIdent == null ? null : class_7923.field_41178.method_10223(itemIdent);
+            // The item registry answers an unknown id with air; that row shows the raw id.
+            if (item == class_7923.field_41178.method_10223(class_2960.method_60655("minecraft", "air"))) item = null;
             class_2561 itemName = item == null ? class_2561.method_43470(line.itemId()) : class_2561.method_43471(item.method_7876());
             if (item != null) {
                 ctx.method_51427(item.method_7854(), rightX, ry - 4);
@@ -226,11 +228,16 @@ public class UpgradeScreen extends class_465<UpgradeScreenHandler> {
         }
     }
 
+    /** Screen.render calls this before the widgets; the background is drawn once, in render. */
+    @Override
+    public void method_25420(class_332 ctx, int mouseX, int mouseY, float delta) {
+    }
+
     @Override
     public void method_25394(class_332 ctx, int mouseX, int mouseY, float delta) {
-        // Order matters: method_25420 runs before super so later drawing covers it, and
-        // method_2380 runs last so it is drawn on top.
-        method_25420(ctx, mouseX, mouseY, delta);
+        // Order matters: the background (with method_2389) runs before super so later drawing
+        // covers it, and method_2380 runs last so it is drawn on top.
+        super.method_25420(ctx, mouseX, mouseY, delta);
         super.method_25394(ctx, mouseX, mouseY, delta);
         method_2380(ctx, mouseX, mouseY);
     }

@@ -53,6 +53,11 @@ public class PCGUI extends class_437 {
         super.method_25394(context, mouseX, mouseY, delta);
     }
 
+    /** renderBackground: none, the PC's base texture is its background. */
+    @Override
+    public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+    }
+
     /** mouseScrolled: declared here (as the screen's own handler); the widget under the mouse gets it. */
     @Override
     public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
