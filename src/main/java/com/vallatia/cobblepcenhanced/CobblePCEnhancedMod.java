@@ -1,5 +1,6 @@
 package com.vallatia.cobblepcenhanced;
 
+import com.google.gson.JsonParseException;
 import com.vallatia.cobblepcenhanced.command.PcCommands;
 import com.vallatia.cobblepcenhanced.compat.CobblemonCompat;
 import com.vallatia.cobblepcenhanced.config.PcServerConfig;
@@ -68,7 +69,14 @@ public class CobblePCEnhancedMod implements ModInitializer {
         // server start.
         ServerLifecycleEvents.SERVER_STARTED.register(server -> {
             SERVER = server;
-            SERVER_CONFIG = loadConfig(server);
+            // A malformed file falls back to the defaults and is left as it is; a reload keeps the
+            // old config instead.
+            try {
+                SERVER_CONFIG = loadConfig(server);
+            } catch (JsonParseException e) {
+                LOGGER.error("Failed to load server config: " + e.getMessage());
+                SERVER_CONFIG = PcServerConfig.defaults();
+            }
             // Receivers are attached after the config is loaded, so the first packet handled sees
             // the loaded config and not the defaults.
             PcNetworking.registerServerReceivers();

@@ -51,9 +51,9 @@ class ConfigTest {
             assertEquals(0, config.tiers[3].cost.length);
         }
 
-        // A file that is not valid JSON gives the defaults and is left as it is.
+        // A file that is not valid JSON gives the defaults at start and is left as it is.
         TestHost.write(dir, TestHost.CONFIG, "{\"maxBoxes\": 300,,}");
-        assertEquals(7, PcServerConfig.loadOrCreate(new MinecraftServer(dir)).tiers.length);
+        assertTrue(new TestHost(dir).run("/cpe status").contains("Boxes: 46 / 280"));
         assertEquals("{\"maxBoxes\": 300,,}", Files.readString(dir.resolve(TestHost.CONFIG)));
     }
 
@@ -70,6 +70,10 @@ class ConfigTest {
         assertTrue(reloaded.contains("[CPE] Config reloaded: max 300 boxes, base 46 boxes, 7 tiers."), reloaded);
         assertTrue(reloaded.contains("Boxes: 46 / 300"), reloaded);
         assertTrue(host.run("server /cpe admin reload").contains("[console] [CPE] Config reloaded"));
+
+        TestHost.write(dir, TestHost.CONFIG, "{\"maxBoxes\": 320, \"tiers\": [");
+        String failed = host.run("/cpe reload", "/cpe status");
+        assertTrue(failed.contains("The config could not be reloaded; the old one is kept.") && failed.contains("Boxes: 46 / 300"), failed);
     }
 
     private static PcServerConfig read(Path file) throws Exception {

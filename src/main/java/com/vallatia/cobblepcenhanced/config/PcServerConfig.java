@@ -2,7 +2,6 @@ package com.vallatia.cobblepcenhanced.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonParseException;
 import com.vallatia.cobblepcenhanced.tier.PcCostItem;
 import com.vallatia.cobblepcenhanced.tier.PcTier;
 
@@ -110,8 +109,8 @@ public class PcServerConfig {
             // migrated values and any fields it lacked. Empty content parses to null and returns
             // defaults without touching the file.
             PcServerConfig cfg = GSON.fromJson(json, PcServerConfig.class); if (cfg == null) return defaults(); cfg.sanitize(); Files.writeString(configFile, GSON.toJson(cfg), StandardCharsets.UTF_8); return cfg;
-        } catch (IOException | JsonParseException e) {
-            // I/O and JSON failures fall back to defaults in memory and leave the file as it is.
+        } catch (IOException e) {
+            // I/O failures fall back to defaults in memory and leave the file as it is.
             System.err.println("[CobblePCEnhanced] Failed to load server config: " + e.getMessage()); return defaults();
         }
     }
