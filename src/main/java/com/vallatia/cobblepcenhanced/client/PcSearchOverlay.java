@@ -33,7 +33,7 @@ public final class PcSearchOverlay {
     private static final int SORT_BUTTON_HEIGHT = 14;
     private static final int SORT_CRITERION_WIDTH = 88;
     private static final int SORT_DIRECTION_WIDTH = 48;
-    private static final int SORT_RESET_WIDTH = 56;
+    private static final int SORT_APPLY_WIDTH = 56;
     private static final String SEARCH_LANGUAGE_FR = "fr_fr";
     private static final String SEARCH_LANGUAGE_EN = "en_us";
     private static final String SEARCH_LANGUAGE_BILINGUAL = "bilingual";
@@ -185,10 +185,10 @@ public final class PcSearchOverlay {
                     state.directionMessage(),
                     button -> state.toggleDirection()
             ).method_46434(sortX + SORT_CRITERION_WIDTH + 4, sortY, SORT_DIRECTION_WIDTH, SORT_BUTTON_HEIGHT).method_46431();
-            state.resetSortButton = class_4185.method_46430(
+            state.applySortButton = class_4185.method_46430(
                     class_2561.method_43471("cobblepcenhanced.server_sort.apply"),
                     button -> state.applyServerSort()
-            ).method_46434(sortX + SORT_CRITERION_WIDTH + SORT_DIRECTION_WIDTH + 8, sortY, SORT_RESET_WIDTH, SORT_BUTTON_HEIGHT).method_46431();
+            ).method_46434(sortX + SORT_CRITERION_WIDTH + SORT_DIRECTION_WIDTH + 8, sortY, SORT_APPLY_WIDTH, SORT_BUTTON_HEIGHT).method_46431();
 
             // The new field shows the query that survived the re-init, so its status and the
             // dimming agree.
@@ -200,7 +200,7 @@ public final class PcSearchOverlay {
             Screens.getButtons(screen).add(state.statusButton);
             Screens.getButtons(screen).add(state.criteriaButton);
             Screens.getButtons(screen).add(state.directionButton);
-            Screens.getButtons(screen).add(state.resetSortButton);
+            Screens.getButtons(screen).add(state.applySortButton);
 
             registerKeyboardCapture(screen, searchField, state);
 
@@ -2374,7 +2374,7 @@ public final class PcSearchOverlay {
         private net.minecraft.class_4185 statusButton;
         private net.minecraft.class_4185 criteriaButton;
         private net.minecraft.class_4185 directionButton;
-        private net.minecraft.class_4185 resetSortButton;
+        private net.minecraft.class_4185 applySortButton;
         private VisualSortCriteria visualSortCriteria = VisualSortCriteria.NAME;
         private boolean visualSortAscending = true;
         private String lastQuery = "";

@@ -374,8 +374,8 @@ public final class PcSpecialBoxService
         {
             // getMethod sees public methods only. Any failure, including an exception thrown by
             // the call, yields false.
-            Method getAspects = pokemon.getClass().getMethod(methodName);
-            Object aspectsObj = getAspects.invoke(pokemon);
+            Method aspectsGetter = pokemon.getClass().getMethod(methodName);
+            Object aspectsObj = aspectsGetter.invoke(pokemon);
 
             if (aspectsObj instanceof Collection<?> collection)
             {

@@ -73,7 +73,7 @@ public abstract class PCStorageWidgetWallpaperMixin {
             require = 0
     )
     @Dynamic("Cobblemon StorageWidget runtime render method.")
-    private void cobblepcenhanced$drawWallpaperPolishV21(class_332 context, int mouseX, int mouseY, float delta, CallbackInfo ci) {
+    private void cobblepcenhanced$drawWallpaper(class_332 context, int mouseX, int mouseY, float delta, CallbackInfo ci) {
         // Updates the current box before resolving the selection, so the wallpaper follows the box
         // this widget shows.
         PcWallpaperManager.updateCurrentBoxFromStorageWidget(this);
@@ -100,7 +100,7 @@ public abstract class PCStorageWidgetWallpaperMixin {
         RenderSystem.enableBlend();
 
         // Frame bands around the grid, sampled from the wallpaper.
-        drawCyanFrameBands(context, wallpaper, overlayX, overlayY, gridX, gridY, sampleOffsetY);
+        drawFrameBands(context, wallpaper, overlayX, overlayY, gridX, gridY, sampleOffsetY);
 
         // Faint wallpaper backdrop behind the whole grid.
         RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, GRID_ALPHA);
@@ -170,7 +170,7 @@ public abstract class PCStorageWidgetWallpaperMixin {
         RenderSystem.disableBlend();
     }
 
-    private static void drawCyanFrameBands(
+    private static void drawFrameBands(
             class_332 context,
             class_2960 wallpaper,
             int overlayX,

@@ -143,8 +143,8 @@ public final class PcNetworking {
         PcPlayerState state = PcPlayerStateStore.loadOrCreate(player);
         // Uses the effective count when it is set, otherwise the unlocked count, and never less
         // than 1. Example: effectiveBoxes 0 and unlockedBoxes 10 give 10, so box 11 is rejected.
-        int maxSlot = Math.max(1, state.effectiveBoxes > 0 ? state.effectiveBoxes : state.unlockedBoxes);
-        if(boxNumber > maxSlot) return;
+        int maxBoxNumber = Math.max(1, state.effectiveBoxes > 0 ? state.effectiveBoxes : state.unlockedBoxes);
+        if(boxNumber > maxBoxNumber) return;
 
         PcPlayerBoxConfig config = PcPlayerBoxConfigStore.loadOrCreate(player);
         String sanitized = sanitizeCustomBoxName(customName);
