@@ -803,7 +803,7 @@ public final class PcCommands {
                 src.method_9213(class_2561.method_43469(
                         "cobblepcenhanced.sort.error.too_many_temporary_boxes",
                         report.temporaryBoxesNeeded(),
-                        64
+                        PcCobblemonPcSizer.MAX_TEMPORARY_BOXES
                 ));
                 return;
             }

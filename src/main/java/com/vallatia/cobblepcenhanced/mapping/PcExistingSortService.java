@@ -351,9 +351,9 @@ public final class PcExistingSortService {
 
             temporaryBoxesNeeded = temporaryBoxes.size();
 
-            // Over 64 temporary boxes, nothing is placed: the whole count is reported as blocked
+            // Over MAX_TEMPORARY_BOXES temporary boxes, nothing is placed: the whole count is reported as blocked
             // and the plan has no placements.
-            if (temporaryBoxesNeeded > 64) {
+            if (temporaryBoxesNeeded > PcCobblemonPcSizer.MAX_TEMPORARY_BOXES) {
                 SortReport report = new SortReport(
                         false,
                         "too_many_temporary_boxes",

@@ -105,8 +105,8 @@ public abstract class PCStorageWidgetWallpaperMixin {
         // Faint wallpaper backdrop behind the whole grid.
         RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, GRID_ALPHA);
         // Sampled at the same u/v as the on-screen grid offset, so the art lines up with the
-        // overlay. 208x189 matches TEXTURE_WIDTH/TEXTURE_HEIGHT.
-        context.method_25293(wallpaper, gridX, gridY, GRID_W, GRID_H, GRID_X, GRID_Y + sampleOffsetY, GRID_W, GRID_H, 208, 189);
+        // overlay.
+        context.method_25293(wallpaper, gridX, gridY, GRID_W, GRID_H, GRID_X, GRID_Y + sampleOffsetY, GRID_W, GRID_H, TEXTURE_WIDTH, TEXTURE_HEIGHT);
 
         // Wallpaper artwork behind each slot.
         RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, SLOT_ALPHA);
@@ -114,7 +114,7 @@ public abstract class PCStorageWidgetWallpaperMixin {
             for (int slotX : SLOT_X) {
                 // Each slot re-samples its own 25x25 patch at a higher alpha over the faint
                 // backdrop.
-                context.method_25293(wallpaper, overlayX + slotX, overlayY + slotY, SLOT_SIZE, SLOT_SIZE, slotX, slotY + sampleOffsetY, SLOT_SIZE, SLOT_SIZE, 208, 189);
+                context.method_25293(wallpaper, overlayX + slotX, overlayY + slotY, SLOT_SIZE, SLOT_SIZE, slotX, slotY + sampleOffsetY, SLOT_SIZE, SLOT_SIZE, TEXTURE_WIDTH, TEXTURE_HEIGHT);
             }
         }
 
@@ -210,7 +210,7 @@ public abstract class PCStorageWidgetWallpaperMixin {
         }
 
         RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, alpha);
-        context.method_25293(wallpaper, x, y, w, h, u, v, w, h, 208, 189);
+        context.method_25293(wallpaper, x, y, w, h, u, v, w, h, TEXTURE_WIDTH, TEXTURE_HEIGHT);
         RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, 1.0F);
     }
 }
