@@ -134,12 +134,11 @@ public final class PcSearchOverlay {
 
             SearchState state = new SearchState(screen);
             CobblePCEnhancedClient.requestUiState();
-            // Worked layout for a scaled size of 320x240: centerX 160, baseY 225, searchX 62.
+            // Worked layout for a scaled size of 320x240: centerX 160, searchY 225, searchX 62.
             // Previous sits at x 44, next at 262 and clear at 280.
             int centerX = scaledWidth / 2;
-            int baseY = (scaledHeight / 2) + 105;
             int searchX = centerX - (SEARCH_WIDTH / 2);
-            int searchY = baseY;
+            int searchY = (scaledHeight / 2) + 105;
 
             class_342 searchField = new class_342(
                     client.field_1772,

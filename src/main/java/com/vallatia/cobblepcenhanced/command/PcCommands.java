@@ -312,18 +312,13 @@ public final class PcCommands {
                             ? class_2561.method_43471("cobblepcenhanced.common.yes")
                             : class_2561.method_43471("cobblepcenhanced.common.no");
 
-                    int finalBox = oneBasedBox;
-                    int finalSlot = slot;
-                    String finalPokemonName = pokemonName;
-                    class_2561 finalAbilityText = abilityText;
-                    class_2561 finalHiddenText = hiddenText;
                     src.method_9226(() -> class_2561.method_43469(
                             "cobblepcenhanced.debug.abilities.line",
-                            finalBox,
-                            finalSlot,
-                            finalPokemonName,
-                            finalAbilityText,
-                            finalHiddenText
+                            oneBasedBox,
+                            slot,
+                            pokemonName,
+                            abilityText,
+                            hiddenText
                     ), false);
                     listed++;
                 }

@@ -472,7 +472,7 @@ public final class PcExistingSortService {
                 // Whole boxes for the surplus. For example, 45 extra alphas at 30 slots per box
                 // give ceil(1.5) = 2 boxes, "33" -> "overflow:alpha:1" and "34" ->
                 // "overflow:alpha:2".
-                int neededBoxes = (int) Math.ceil((double) surplus / (double) slotsPerBox);
+                int neededBoxes = (int) Math.ceil((double) surplus / slotsPerBox);
 
                 for (int i = 1; i <= neededBoxes; i++) {
                     result.put(
@@ -498,7 +498,7 @@ public final class PcExistingSortService {
             );
 
             if (surplus > 0) {
-                int neededBoxes = (int) Math.ceil((double) surplus / (double) slotsPerBox);
+                int neededBoxes = (int) Math.ceil((double) surplus / slotsPerBox);
 
                 for (int i = 1; i <= neededBoxes; i++) {
                     result.put(
@@ -525,7 +525,7 @@ public final class PcExistingSortService {
 
             if (surplus > 0) {
                 int neededBoxes = (int) Math.ceil(
-                        (double) surplus / (double) slotsPerBox
+                        (double) surplus / slotsPerBox
                 );
 
                 for (int i = 1; i <= neededBoxes; i++) {
@@ -555,7 +555,7 @@ public final class PcExistingSortService {
                 continue;
             }
 
-            int neededBoxes = (int) Math.ceil((double) surplus / (double) slotsPerBox);
+            int neededBoxes = (int) Math.ceil((double) surplus / slotsPerBox);
 
             for (int i = 1; i <= neededBoxes; i++) {
                 result.put(

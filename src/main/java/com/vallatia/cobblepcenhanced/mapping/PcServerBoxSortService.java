@@ -833,7 +833,7 @@ public final class PcServerBoxSortService {
      */
     private static int asInt(Object value, int fallback) {
         if (value instanceof Number number) return number.intValue();
-        if (value instanceof Character character) return (int) character;
+        if (value instanceof Character character) return character;
         if (value instanceof String string) {
             try {
                 return Integer.parseInt(string.trim());
