@@ -351,8 +351,8 @@ public final class PcExistingSortService {
 
             temporaryBoxesNeeded = temporaryBoxes.size();
 
-            // Over MAX_TEMPORARY_BOXES temporary boxes, nothing is placed: the whole count is reported as blocked
-            // and the plan has no placements.
+            // Over MAX_TEMPORARY_BOXES temporary boxes, nothing is placed: the whole count is
+            // reported as blocked and the plan has no placements.
             if (temporaryBoxesNeeded > PcCobblemonPcSizer.MAX_TEMPORARY_BOXES) {
                 SortReport report = new SortReport(
                         false,
